@@ -78,7 +78,7 @@ public class SecurityUtils {
     return accessToken.map(JsonWebToken::getSubject).map(UUID::fromString).orElse(null);
   }
 
-  private static boolean isServiceAccount(Optional<AccessToken> accessToken) {
+  static boolean isServiceAccount(Optional<AccessToken> accessToken) {
 
     return accessToken.map(AccessToken::getRealmAccess)
         .map(realmAccess -> realmAccess.isUserInRole(SERVICE_ACCOUNT_IDENTIFIER))
