@@ -1,0 +1,71 @@
+package br.com.ralronex.core.example;
+
+import br.com.ralronex.core.audit.DefaultRabbitAuditSnapshotResolver;
+import br.com.ralronex.core.audit.RabbitAuditHeaders;
+import br.com.ralronex.core.config.MappingConverters;
+import br.com.ralronex.core.context.HeaderContextHolder;
+import br.com.ralronex.core.exception.ErrorMessage;
+import br.com.ralronex.core.validation.EloViolation;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.keycloak.jose.jws.JWSBuilder;
+import org.keycloak.representations.AccessToken;
+import org.springframework.core.env.MapPropertySource;
+import org.springframework.core.env.StandardEnvironment;
+import org.springframework.http.HttpStatus;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.context.SecurityContextHolder;
+
+/**
+ * Plays a service's part: holds a request's headers and authentication, resolves the audit
+ * snapshot, carries it through X-Audit headers and back, and writes an error body.
+ */
+public final class CoreExample {
+
+  private CoreExample() {
+  }
+
+  public static void main(String[] args) throws Exception {
+    var token = new AccessToken();
+    token.subject("6f1c2d3e-4b5a-4c6d-8e7f-9a0b1c2d3e4f");
+    token.issuer("http://localhost:8080/realms/ralronex");
+    token.setPreferredUsername("maria.silva");
+    token.setName("Maria Silva");
+    token.setOtherClaims("impersonator", Map.of("id", "0a1b2c3d-0000-4000-8000-000000000001", "username", "suporte"));
+    // Unsigned: the library reads the token as the request brings it and checks no signature.
+    var bearer = new JWSBuilder().jsonContent(token).none();
+
+    HeaderContextHolder.setHeaders(Map.of(
+        "ACTIVE_VIEW", "/pedidos/42/editar",
+        "OPENED_SCREENS", "/pedidos,/clientes",
+        "REMOTE_IP", "203.0.113.7",
+        HeaderContextHolder.X_AUTHORIZATION, "Bearer " + bearer));
+    SecurityContextHolder.getContext()
+        .setAuthentication(new UsernamePasswordAuthenticationToken("maria.silva", bearer, List.of()));
+
+    var environment = new StandardEnvironment();
+    environment.getPropertySources()
+        .addFirst(new MapPropertySource("example", Map.of("spring.application.name", "pedidos-service")));
+
+    try {
+      var snapshot = new DefaultRabbitAuditSnapshotResolver(environment).resolve();
+      System.out.println("Snapshot: " + snapshot);
+      var headers = RabbitAuditHeaders.toHeaders(snapshot);
+      System.out.println("X-Audit headers: " + headers);
+      System.out.println("Back from headers: " + RabbitAuditHeaders.fromHeaders(headers));
+
+      var error = new ErrorMessage(new IllegalArgumentException("Pedido inválido"), HttpStatus.BAD_REQUEST, "/pedidos/42");
+      error.setViolations(Set.of(new EloViolation("cpf", "CPF inválido")));
+      var mapper = MappingConverters.configureObjectMapper(new ObjectMapper());
+      System.out.println("Error body: " + mapper.writeValueAsString(error));
+    } finally {
+      HeaderContextHolder.resetHeaders();
+      SecurityContextHolder.clearContext();
+    }
+  }
+}
