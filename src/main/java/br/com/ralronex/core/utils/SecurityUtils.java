@@ -11,7 +11,8 @@ import javax.annotation.Nullable;
 import lombok.experimental.UtilityClass;
 
 import org.keycloak.KeycloakPrincipal;
-import org.keycloak.TokenVerifier;
+import org.keycloak.adapters.RefreshableKeycloakSecurityContext;
+import org.keycloak.adapters.rotation.AdapterTokenVerifier;
 import org.keycloak.adapters.springsecurity.token.KeycloakAuthenticationToken;
 import org.keycloak.representations.AccessToken;
 import org.keycloak.representations.IDToken;
@@ -93,9 +94,14 @@ public class SecurityUtils {
 
     if (Objects.nonNull(HeaderContextHolder.getXAuthorizationToken())) {
       try {
-        TokenVerifier<AccessToken> tokenVerifier = TokenVerifier.create(
-            HeaderContextHolder.getXAuthorizationToken(), AccessToken.class);
-        return Optional.of(tokenVerifier.getToken());
+        // Verified with the keys and realm of the Keycloak deployment that authenticated the request;
+        // with no Keycloak authentication it can't be trusted, and this fails.
+        var keycloakAuth =
+            (KeycloakAuthenticationToken) SecurityContextHolder.getContext().getAuthentication();
+        var context = (RefreshableKeycloakSecurityContext)
+            keycloakAuth.getAccount().getKeycloakSecurityContext();
+        return Optional.of(AdapterTokenVerifier.verifyToken(
+            HeaderContextHolder.getXAuthorizationToken(), context.getDeployment()));
       } catch (Exception ex) {
         throw new IllegalStateException("Erro ao obter o usu\u00e1rio do token de autoriza\u00e7\u00e3o", ex);
       }

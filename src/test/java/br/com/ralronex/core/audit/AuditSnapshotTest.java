@@ -7,7 +7,6 @@ import br.com.ralronex.core.TestTokens;
 import br.com.ralronex.core.context.HeaderContextHolder;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
@@ -15,7 +14,6 @@ import org.junit.jupiter.api.Test;
 import org.keycloak.representations.AccessToken;
 import org.springframework.mock.env.MockEnvironment;
 import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
@@ -35,7 +33,7 @@ class AuditSnapshotTest {
     all.put("X-Authorization", "Bearer " + TestTokens.encode(token));
     HeaderContextHolder.setHeaders(all);
     SecurityContextHolder.getContext()
-        .setAuthentication(new UsernamePasswordAuthenticationToken("maria.silva", null, List.of()));
+        .setAuthentication(TestTokens.keycloakAuthentication(TestTokens.serviceAccount()));
   }
 
   @Test

@@ -1,5 +1,6 @@
 package br.com.ralronex.core.example;
 
+import br.com.ralronex.core.TestTokens;
 import br.com.ralronex.core.audit.DefaultRabbitAuditSnapshotResolver;
 import br.com.ralronex.core.audit.RabbitAuditHeaders;
 import br.com.ralronex.core.config.MappingConverters;
@@ -9,16 +10,12 @@ import br.com.ralronex.core.validation.EloViolation;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.keycloak.jose.jws.JWSBuilder;
-import org.keycloak.representations.AccessToken;
 import org.springframework.core.env.MapPropertySource;
 import org.springframework.core.env.StandardEnvironment;
 import org.springframework.http.HttpStatus;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.context.SecurityContextHolder;
 
 /**
@@ -31,14 +28,10 @@ public final class CoreExample {
   }
 
   public static void main(String[] args) throws Exception {
-    var token = new AccessToken();
-    token.subject("6f1c2d3e-4b5a-4c6d-8e7f-9a0b1c2d3e4f");
-    token.issuer("http://localhost:8080/realms/ralronex");
-    token.setPreferredUsername("maria.silva");
-    token.setName("Maria Silva");
+    var token = TestTokens.user();
     token.setOtherClaims("impersonator", Map.of("id", "0a1b2c3d-0000-4000-8000-000000000001", "username", "suporte"));
-    // Unsigned: the library reads the token as the request brings it and checks no signature.
-    var bearer = new JWSBuilder().jsonContent(token).none();
+    // Signed with the realm key that the calling service's Keycloak deployment trusts.
+    var bearer = TestTokens.encode(token);
 
     HeaderContextHolder.setHeaders(Map.of(
         "ACTIVE_VIEW", "/pedidos/42/editar",
@@ -46,7 +39,7 @@ public final class CoreExample {
         "REMOTE_IP", "203.0.113.7",
         HeaderContextHolder.X_AUTHORIZATION, "Bearer " + bearer));
     SecurityContextHolder.getContext()
-        .setAuthentication(new UsernamePasswordAuthenticationToken("maria.silva", bearer, List.of()));
+        .setAuthentication(TestTokens.keycloakAuthentication(TestTokens.serviceAccount()));
 
     var environment = new StandardEnvironment();
     environment.getPropertySources()

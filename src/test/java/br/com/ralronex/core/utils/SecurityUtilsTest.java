@@ -16,6 +16,7 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.keycloak.jose.jws.JWSBuilder;
 import org.springframework.security.authentication.AnonymousAuthenticationToken;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.authority.AuthorityUtils;
@@ -29,8 +30,17 @@ class SecurityUtilsTest {
     TestTokens.clearContexts();
   }
 
+  /**
+   * The calling service's own Keycloak authentication, whose deployment verifies X-Authorization.
+   */
+  private static void authenticateTheCallingService() {
+    SecurityContextHolder.getContext()
+        .setAuthentication(TestTokens.keycloakAuthentication(TestTokens.serviceAccount()));
+  }
+
   @Test
   void readsTheUserFromTheXAuthorizationToken() {
+    authenticateTheCallingService();
     var token = TestTokens.encode(TestTokens.user());
     HeaderContextHolder.setHeaders(Map.of("X-Authorization", "Bearer " + token));
 
@@ -42,6 +52,7 @@ class SecurityUtilsTest {
 
   @Test
   void aServiceAccountHasNoUserIdAndTakesTheUsernameHeader() {
+    authenticateTheCallingService();
     HeaderContextHolder.setHeaders(Map.of(
         "X-Authorization", "Bearer " + TestTokens.encode(TestTokens.serviceAccount()),
         "username", "integracao"));
@@ -72,9 +83,19 @@ class SecurityUtilsTest {
   }
 
   @Test
-  void aMalformedTokenFails() {
+  void aTokenTheRealmDidNotSignFails() {
+    authenticateTheCallingService();
     HeaderContextHolder.setHeaders(Map.of("X-Authorization", "Bearer not-a-token"));
+    assertThrows(IllegalStateException.class, SecurityUtils::getUsername);
 
+    var unsigned = new JWSBuilder().jsonContent(TestTokens.user()).none();
+    HeaderContextHolder.setHeaders(Map.of("X-Authorization", "Bearer " + unsigned));
+    assertThrows(IllegalStateException.class, SecurityUtils::getUsername);
+
+    // Signed, but with no Keycloak authentication to verify it by.
+    SecurityContextHolder.getContext()
+        .setAuthentication(new UsernamePasswordAuthenticationToken("joao", null, List.of()));
+    HeaderContextHolder.setHeaders(Map.of("X-Authorization", "Bearer " + TestTokens.encode(TestTokens.user())));
     assertThrows(IllegalStateException.class, SecurityUtils::getUsername);
   }
 
