@@ -137,6 +137,9 @@ public class SecurityUtils {
    */
   public static boolean isAuthenticated() {
     var securityContext = SecurityContextHolder.getContext();
+    if (securityContext.getAuthentication() == null) {
+      return false;
+    }
     var authorities = securityContext.getAuthentication().getAuthorities();
     if (authorities != null) {
       for (GrantedAuthority authority : authorities) {
