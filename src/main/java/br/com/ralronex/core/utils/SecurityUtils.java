@@ -40,7 +40,7 @@ public class SecurityUtils {
 
     if (isServiceAccount(accessToken)) {
       var headers = HeaderContextHolder.getHeaders();
-      return headers != null ? headers.get("username") :
+      return headers != null ? headers.get(HeaderContextHolder.USERNAME) :
           accessToken.map(IDToken::getPreferredUsername).orElse(null);
     }
 
