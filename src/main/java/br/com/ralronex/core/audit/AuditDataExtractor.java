@@ -116,8 +116,8 @@ public class AuditDataExtractor {
     }
 
     private String getRemoteIpFromRequest() {
-        RequestAttributes request = RequestContextHolder.getRequestAttributes();
-        if (request instanceof ServletRequestAttributes servletAttributes) {
+        RequestAttributes requestAttributes = RequestContextHolder.getRequestAttributes();
+        if (requestAttributes instanceof ServletRequestAttributes servletAttributes) {
             return servletAttributes.getRequest().getRemoteAddr();
         }
         return "";

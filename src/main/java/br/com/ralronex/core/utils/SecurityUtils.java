@@ -171,13 +171,13 @@ public class SecurityUtils {
 
   @Nullable
   public static String getToken() {
-    Authentication authorization = SecurityContextHolder.getContext().getAuthentication();
+    Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
 
-    if (Objects.isNull(authorization)) {
+    if (Objects.isNull(authentication)) {
       return null;
     }
 
-    if (authorization.getPrincipal() instanceof KeycloakPrincipal<?> keycloak) {
+    if (authentication.getPrincipal() instanceof KeycloakPrincipal<?> keycloak) {
       return keycloak.getKeycloakSecurityContext().getTokenString();
     }
 
